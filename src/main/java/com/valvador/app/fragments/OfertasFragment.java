@@ -1,0 +1,20 @@
+package com.valvador.app.fragments;
+
+import com.valvador.app.model.Constants;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class OfertasFragment extends PostListFragment {
+
+    @Override
+    public Query getQuery(DatabaseReference databaseReference) {
+        // All offers
+        Query recentPostsQuery = databaseReference.child("ofertas");
+        return recentPostsQuery;
+    }
+
+    @Override
+    public Constants.TypePost getTypePost() {
+        return  Constants.TypePost.OFERTA;
+    }
+}
