@@ -90,14 +90,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
 
-            // Each check opens the promo page on its own, so an intent matching both opens it
-            // twice.
+            // The promo page opens once, whether publi or type asks for it.
             if(getIntent().getBooleanExtra("publi", false)) {
                 showPubli();
             }
-
             // The hasExtra check keeps equals from being called on a missing type.
-            if(getIntent().hasExtra("type") && getIntent().getStringExtra("type").equals("publi")) {
+            else if(getIntent().hasExtra("type") && getIntent().getStringExtra("type").equals("publi")) {
                 showPubli();
             }
         }

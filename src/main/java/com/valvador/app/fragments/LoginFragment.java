@@ -22,6 +22,7 @@ import com.valvador.app.R;
 import com.valvador.app.activities.LoginSigninActivity;
 import com.valvador.app.helpers.Dialogs;
 import com.valvador.app.helpers.MyUtils;
+import com.valvador.common.Configuration;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -258,7 +259,7 @@ public class LoginFragment extends Fragment {
         editor.putString("shared_user", email);
         editor.putString("shared_pass", password);
         editor.apply();
-        if (email.equals("admin@studio.example")) {
+        if (email.equals(Configuration.USER_ADMIN)) {
             FirebaseMessaging.getInstance().subscribeToTopic(MyUtils.getOnlyStrings("fotoestudiofotometro"));
             FirebaseMessaging.getInstance().unsubscribeFromTopic("Users");
         } else {

@@ -25,14 +25,11 @@ public class Dialogs {
 		return progressDialog;
 	}
 	
-	/**
-	 * Only the title and message are set. The confirm label stays at the library default whatever
-	 * textButton holds.
-	 */
 	public static Dialog newSuccessAlertDialog(final Context c, String title, String message, String textButton) {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.SUCCESS_TYPE);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
         return progressDialog;
 	}
 	
@@ -40,6 +37,7 @@ public class Dialogs {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.SUCCESS_TYPE);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
         progressDialog.setOnDismissListener(onDismissListener);
         return progressDialog;
 	}
@@ -48,6 +46,7 @@ public class Dialogs {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
         return progressDialog;
 	}
 	
@@ -55,6 +54,7 @@ public class Dialogs {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
         progressDialog.setOnDismissListener(onDismissListener);
         return progressDialog;
 	}

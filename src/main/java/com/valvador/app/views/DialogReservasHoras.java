@@ -124,7 +124,7 @@ public class DialogReservasHoras extends DialogFragment {
                                     public void onDismiss(DialogInterface dialog) {
                                         DialogReservasHoras.this.dismiss();
                                     }
-                                });
+                                }).show();
                             }
                         });
                     }

@@ -1,0 +1,8 @@
+package com.valvador.app.model;
+
+public class Constants {
+
+    public enum TypePost {
+        OFERTA, PROMOCION
+    }
+}
