@@ -69,7 +69,7 @@ public class AccountsTest extends AppTest {
         return login;
     }
 
-    private static String shown(Activity login) {
+    private static String shown() {
         return text(dialog(), android.R.id.message);
     }
 
@@ -104,7 +104,7 @@ public class AccountsTest extends AppTest {
         Activity home = launch();
         Activity login = fill(open(home, R.id.menu_login), "ana@correo.example", "secreto1", R.id.btn_login);
 
-        assertEquals(login.getString(R.string.login_correct), shown(login));
+        assertEquals(login.getString(R.string.login_correct), shown());
         assertEquals("Aceptar", text(dialog(), android.R.id.button1));
         click(dialog().findViewById(android.R.id.button1));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
@@ -141,9 +141,10 @@ public class AccountsTest extends AppTest {
         assertEquals(before, dialog());
 
         fill(login, "nadie@correo.example", "secreto1", R.id.btn_login);
-        assertEquals(login.getString(R.string.user_doesnt_exists), shown(login));
+        assertEquals(login.getString(R.string.user_doesnt_exists), shown());
+        assertEquals("Aceptar", text(dialog(), android.R.id.button1));
         fill(login, "ana@correo.example", "otraclave", R.id.btn_login);
-        assertEquals(login.getString(R.string.pass_doesnt_match), shown(login));
+        assertEquals(login.getString(R.string.pass_doesnt_match), shown());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
@@ -152,7 +153,7 @@ public class AccountsTest extends AppTest {
         Activity home = launch();
         Activity login = fill(open(home, R.id.menu_login), "nuevo@correo.example", "secreto1", R.id.btn_signin);
 
-        assertEquals(login.getString(R.string.succesfully_create_account), shown(login));
+        assertEquals(login.getString(R.string.succesfully_create_account), shown());
         click(dialog().findViewById(android.R.id.button1));
         assertEquals(USER_MENU, menu(back(home, login)));
     }
@@ -163,9 +164,9 @@ public class AccountsTest extends AppTest {
         Activity login = open(launch(), R.id.menu_login);
 
         fill(login, "ana-correo", "secreto1", R.id.btn_signin);
-        assertEquals(login.getString(R.string.invalid_mail), shown(login));
+        assertEquals(login.getString(R.string.invalid_mail), shown());
         fill(login, "ana@correo.example", "secreto2", R.id.btn_signin);
-        assertEquals(login.getString(R.string.mail_exists), shown(login));
+        assertEquals(login.getString(R.string.mail_exists), shown());
         assertFalse(login.isFinishing());
     }
 
@@ -184,7 +185,7 @@ public class AccountsTest extends AppTest {
         }
         java.util.List<Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         assertEquals(login.getString(R.string.send_mail_reset_pass), text(dialogs.get(dialogs.size() - 3), android.R.id.message));
-        assertEquals(login.getString(R.string.invalid_mail), shown(login));
+        assertEquals(login.getString(R.string.invalid_mail), shown());
     }
 
     @Test

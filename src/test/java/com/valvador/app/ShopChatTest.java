@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.valvador.app.activities.ChatActivity;
 import com.valvador.common.Configuration;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
