@@ -45,7 +45,7 @@ public class ChatActivity extends BaseActivity {
         final String randomUser = getIntent().getStringExtra("ramdon_user.chat");
         mChat = FirebaseDatabase.getInstance().getReference().child("chats").child(randomUser);
 
-        final ListView list = (ListView) findViewById(R.id.list_chat);
+        ListView list = (ListView) findViewById(R.id.list_chat);
         final SimpleAdapter adapter = new SimpleAdapter(this, messages, android.R.layout.simple_list_item_2,
                 new String[]{"user", "text"}, new int[]{android.R.id.text1, android.R.id.text2});
         list.setAdapter(adapter);
@@ -59,7 +59,6 @@ public class ChatActivity extends BaseActivity {
                     messages.add((Map<String, Object>) message.getValue());
                 }
                 adapter.notifyDataSetChanged();
-                list.setSelection(messages.size() - 1);
             }
 
             @Override

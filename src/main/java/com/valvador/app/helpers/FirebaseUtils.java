@@ -31,7 +31,7 @@ public class FirebaseUtils {
     }
 
     public static boolean isAdminLogged() {
-        return isUserLogged() && Configuration.USER_ADMIN.equals(getUser());
+        return Configuration.USER_ADMIN.equals(getUser());
     }
 
     /**
