@@ -37,19 +37,23 @@ public class FirebaseDatabase {
     }
 
     synchronized Object read(String path) {
-        Object node = root;
+        return plain(GSON.toJsonTree(at(root, path)));
+    }
+
+    static Object at(Object node, String path) {
         for (String key : split(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return plain(GSON.toJsonTree(node));
+        return node;
     }
 
     @SuppressWarnings("unchecked")
     synchronized void write(String path, Object value) {
         String[] keys = split(path);
+        Object stored = plain(GSON.toJsonTree(value));
         if (keys.length == 0) {
             root.clear();
-            if (value instanceof Map) root.putAll((Map<String, Object>) plain(GSON.toJsonTree(value)));
+            if (stored instanceof Map) root.putAll((Map<String, Object>) stored);
             return;
         }
         ArrayList<Map<String, Object>> parents = new ArrayList<>();
@@ -63,7 +67,6 @@ public class FirebaseDatabase {
             }
             node = (Map<String, Object>) next;
         }
-        Object stored = plain(GSON.toJsonTree(value));
         if (stored == null) node.remove(keys[keys.length - 1]);
         else node.put(keys[keys.length - 1], stored);
         for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
