@@ -109,7 +109,7 @@ public class AccountsTest extends AppTest {
         click(dialog().findViewById(android.R.id.button1));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
         assertEquals("ana@correo.example", prefs.getString("shared_user", ""));
-        assertEquals("secreto1", prefs.getString("shared_pass", ""));
+        assertFalse(prefs.contains("shared_pass"));
         assertEquals("topics [Users]", topics());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(USER_MENU, menu(back(home, login)));
@@ -191,12 +191,14 @@ public class AccountsTest extends AppTest {
     @Test
     public void logOutFromTheMenuBringsBackTheGuestMenu() throws Exception {
         signIn("ana@correo.example");
-        Activity home = launch();
+        Activity home = launch(new Intent().putExtra("publi", true)).get();
+        shadowOf(home).getNextStartedActivity();
         shadowOf(home).clickMenuItem(R.id.menu_logout);
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(home.isFinishing());
         Intent restart = shadowOf(home).getNextStartedActivity();
+        assertNull(restart.getExtras());
         assertEquals(GUEST_MENU, menu(Robolectric.buildActivity(MainActivity.class, restart).setup().get()));
     }
 

@@ -40,7 +40,7 @@ public class HomeTest extends AppTest {
         assertTrue(first.isFinishing());
         Intent again = shadowOf(first).getNextStartedActivity();
         assertTrue(again.filterEquals(first.getIntent()));
-        assertFalse(again.getBooleanExtra("publi", true));
+        assertNull(again.getExtras());
         signIn("ana@correo.example");
         assertFalse(launch().isFinishing());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());

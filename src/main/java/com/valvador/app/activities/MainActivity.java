@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         // On the very first run, any existing Firebase session is signed out and the activity is
-        // relaunched with the same intent.
+        // relaunched with the same intent, less its extras, which this instance handles below.
         if(isFirstTime()) {
             FirebaseUtils.logoutFirebase();
             restartActivity();
@@ -276,13 +276,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Relaunches with the original intent, so its extras, such as push data, are handled again in
-     * onCreate.
+     * Relaunches with the original intent less its extras, so push data is not handled again.
      */
     public void restartActivity()
     {
         Log.v("MainActivity","restartActivity");
-        Intent mIntent = getIntent();
+        Intent mIntent = new Intent(getIntent()).replaceExtras((Bundle) null);
         finish();
         startActivity(mIntent);
     }

@@ -188,7 +188,8 @@ public class LoginFragment extends Fragment {
                                 Log.e(TAG, e.getMessage());
                                 Dialogs.newErrorAlertDialog(getActivity(), "", getString(R.string.pass_doesnt_match), getString(R.string.aceptar)).show();
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, "login", e);
+                                Dialogs.newErrorAlertDialog(getActivity(), "", getString(R.string.error_try_again), getString(R.string.aceptar)).show();
                             }
 
                         } else {
@@ -229,7 +230,8 @@ public class LoginFragment extends Fragment {
                             } catch (FirebaseAuthUserCollisionException e) {
                                 Dialogs.newErrorAlertDialog(getActivity(), "", getString(R.string.mail_exists), getString(R.string.aceptar)).show();
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, "createAccount", e);
+                                Dialogs.newErrorAlertDialog(getActivity(), "", getString(R.string.error_try_again), getString(R.string.aceptar)).show();
                             }
                         } else {
                             Dialogs.newAlertDialog(getActivity(), "", getString(R.string.succesfully_create_account), getString(R.string.aceptar),
@@ -257,7 +259,7 @@ public class LoginFragment extends Fragment {
         // set new SharedPreferences
         SharedPreferences.Editor editor = mSharedPref.edit();
         editor.putString("shared_user", email);
-        editor.putString("shared_pass", password);
+        editor.remove("shared_pass");
         editor.apply();
         if (email.equals(Configuration.USER_ADMIN)) {
             FirebaseMessaging.getInstance().subscribeToTopic(MyUtils.getOnlyStrings("fotoestudiofotometro"));

@@ -51,9 +51,10 @@ public class ManageReservation {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // On cancel only a log line is written. The progress dialog stays up and no push
-                // is sent.
+                // On cancel the progress dialog closes and an error is shown. No push is sent.
                 Log.w(TAG, "onCancelled", databaseError.toException());
+                ((MainActivity)context).hideProgressDialog();
+                Dialogs.newErrorAlertDialog(context, "Error", "No se ha podido enviar la petición de reserva", "Ok").show();
             }
         });
     }
@@ -84,6 +85,8 @@ public class ManageReservation {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         Log.w(TAG, "onCancelled", databaseError.toException());
+                        ((MainActivity)context).hideProgressDialog();
+                        Dialogs.newErrorAlertDialog(context, "Error", "No se ha podido confirmar la reserva", "Ok").show();
                     }
                 });
             }
@@ -109,7 +112,7 @@ public class ManageReservation {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Log.w(TAG, "getAllReservations onCancelled", databaseError.toException());
             }
         });
         return arrayReservas;
