@@ -41,7 +41,6 @@ import java.util.HashSet;
 public class CalendarFragment extends Fragment implements OnDateSelectedListener {
     MaterialCalendarView widget;
 
-    CalendarDay cal2;
     ArrayList<CalendarDay> datesRequested;
     ArrayList<CalendarDay> datesAccepted;
 
@@ -60,9 +59,9 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         widget.setOnDateChangedListener(this);
 
         widget.addDecorators(new HighlightWeekendsDecorator());
-        widget.state().edit().setFirstDayOfWeek(2).commit();
-        widget.setShowOtherDates(4);
-        widget.addDecorator(new PrimeDayDisableDecorator());
+        widget.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
+        widget.setShowOtherDates(MaterialCalendarView.SHOW_DECORATED_DISABLED);
+        widget.addDecorator(new UnavailableDayDisableDecorator());
 
 
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_calendar);
@@ -89,7 +88,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             Intent myIntent = new Intent(getActivity(), LoginSigninActivity.class);
-                            getActivity().startActivityForResult(myIntent, 1);
+                            getActivity().startActivityForResult(myIntent, MainActivity.LOGREG_REQUEST);
                         }
                     }).show();
         } else {
@@ -99,12 +98,12 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
             String month = formatter.format(date.getMonth() + 1);
             String year = formatter.format(date.getYear());
 
-            String StringDate = String.valueOf(day + month + year);
+            String stringDate = day + month + year;
 
             DialogReservasDias dialog = new DialogReservasDias();
             Bundle args = new Bundle();
-            Log.v("onDateSelected", StringDate);
-            args.putString("dialog_date_type", StringDate);
+            Log.v("onDateSelected", stringDate);
+            args.putString("dialog_date_type", stringDate);
             if (FirebaseUtils.isAdminLogged()) {
                 args.putInt("dialog_admin", 1);
             } else {
@@ -157,7 +156,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
             public void returnReservations(ArrayList<Reserva> arrayReservas, DataSnapshot dataSnapshot) {
                 for (Reserva reserva : arrayReservas) {
                     if (reserva.getReserved() == 0) {
-                        CalendarDay cal = CalendarDay.from(Integer.valueOf(reserva.getYear()), Integer.valueOf(reserva.getMonth()) - 1, Integer.valueOf(reserva.getday()));
+                        CalendarDay cal = CalendarDay.from(Integer.valueOf(reserva.getYear()), Integer.valueOf(reserva.getMonth()) - 1, Integer.valueOf(reserva.getDay()));
                         datesRequested.add(cal);
                     }
                 }
@@ -175,7 +174,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
             public void returnReservations(ArrayList<Reserva> arrayReservas, DataSnapshot dataSnapshot) {
                 for (Reserva reserva : arrayReservas) {
                     if (reserva.getReserved() == 1) {
-                        CalendarDay cal = CalendarDay.from(Integer.valueOf(reserva.getYear()), Integer.valueOf(reserva.getMonth()) - 1, Integer.valueOf(reserva.getday()));
+                        CalendarDay cal = CalendarDay.from(Integer.valueOf(reserva.getYear()), Integer.valueOf(reserva.getMonth()) - 1, Integer.valueOf(reserva.getDay()));
                         datesAccepted.add(cal);
                     }
                 }
@@ -191,7 +190,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
     /*
      * Disable the days of the week that are not available
      */
-    private static class PrimeDayDisableDecorator implements DayViewDecorator {
+    private static class UnavailableDayDisableDecorator implements DayViewDecorator {
 
         @Override
         public boolean shouldDecorate(CalendarDay day) {

@@ -38,7 +38,7 @@ public class Reserva {
         return result;
     }
 
-    public String getday() {
+    public String getDay() {
         return date.substring(0, 2);
     }
 
@@ -55,7 +55,7 @@ public class Reserva {
     }
 
     public String getFullDate() {
-        return getday() + "/" + getMonth() + "/" + getYear() + " " + getFormattedTime();
+        return getDay() + "/" + getMonth() + "/" + getYear() + " " + getFormattedTime();
     }
 
     public String getUnformattedDate() {
