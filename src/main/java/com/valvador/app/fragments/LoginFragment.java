@@ -100,7 +100,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        Log.v("Valid name", MyUtils.getOnlyStrings("fotoestudiofotometro") + "--");
+        Log.v("Valid name", MyUtils.getOnlyStrings(Configuration.APP_NAME) + "--");
 
         return view;
     }
@@ -262,11 +262,11 @@ public class LoginFragment extends Fragment {
         editor.remove("shared_pass");
         editor.apply();
         if (email.equals(Configuration.USER_ADMIN)) {
-            FirebaseMessaging.getInstance().subscribeToTopic(MyUtils.getOnlyStrings("fotoestudiofotometro"));
+            FirebaseMessaging.getInstance().subscribeToTopic(MyUtils.getOnlyStrings(Configuration.APP_NAME));
             FirebaseMessaging.getInstance().unsubscribeFromTopic("Users");
         } else {
             FirebaseMessaging.getInstance().subscribeToTopic("Users");
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(MyUtils.getOnlyStrings("fotoestudiofotometro"));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(MyUtils.getOnlyStrings(Configuration.APP_NAME));
         }
 
         startMenuActivity();

@@ -24,6 +24,7 @@ import com.valvador.app.helpers.Dialogs;
 import com.valvador.app.helpers.FirebaseUtils;
 import com.valvador.app.helpers.ManageReservation;
 import com.valvador.app.model.Reserva;
+import com.valvador.common.Configuration;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -68,7 +69,7 @@ public class DialogReservasDias extends DialogFragment {
         list.setAdapter(hoursAdapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int pos, long id) {
                 // The slot key is the date with the hour appended without its colon, e.g. "10:30"
                 // adds "1030" to dateSelected.
@@ -163,16 +164,16 @@ public class DialogReservasDias extends DialogFragment {
 
         try {
             // Only the time of day matters; the parsed dates all fall on the same day.
-            startTimeTurno1 = dateFormat.parse("10:00");
-            endTimeTurno1 = dateFormat.parse("14:00");
-            startTimeTurno2 = dateFormat.parse("17:00");
-            endTimeTurno2 = dateFormat.parse("20:30");
+            startTimeTurno1 = dateFormat.parse(Configuration.TURNO1_HORA_INICIO);
+            endTimeTurno1 = dateFormat.parse(Configuration.TURNO1_HORA_FIN);
+            startTimeTurno2 = dateFormat.parse(Configuration.TURNO2_HORA_INICIO);
+            endTimeTurno2 = dateFormat.parse(Configuration.TURNO2_HORA_FIN);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String endTimeStamp = "20:30";
+        String endTimeStamp = Configuration.TURNO2_HORA_FIN;
         addRangeHours(startTimeTurno1, endTimeTurno1);
-        // endTimeStamp is a fixed non-empty string, so the afternoon shift is always added.
+        // The afternoon shift is added only when its end time is set.
         if (!endTimeStamp.equals(""))
             addRangeHours(startTimeTurno2, endTimeTurno2);
 
@@ -208,8 +209,8 @@ public class DialogReservasDias extends DialogFragment {
 
     class HoursAdapter extends ArrayAdapter<String> {
 
-        HoursAdapter(Context context, String[] users) {
-            super(context, 0, users);
+        HoursAdapter(Context context, String[] hours) {
+            super(context, 0, hours);
         }
 
         @NonNull
