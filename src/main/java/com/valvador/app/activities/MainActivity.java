@@ -266,10 +266,10 @@ public class MainActivity extends BaseActivity {
         else {
             inflater.inflate(R.menu.menu_main_user, menu);
 
-            MenuItem loginItem = menu.findItem(R.id.menu_logout);
-            loginItem.setVisible(false);
-            loginItem = menu.findItem(R.id.menu_settings_push_user);
-            loginItem.setVisible(false);
+            MenuItem item = menu.findItem(R.id.menu_logout);
+            item.setVisible(false);
+            item = menu.findItem(R.id.menu_settings_push_user);
+            item.setVisible(false);
         }
 
         return true;

@@ -26,7 +26,7 @@ public class DetailFragment extends Fragment {
 
         final String nombreProducto = bundle.getString("update_name", "");
         String description = bundle.getString("update_description", "");
-        String precioTD= bundle.getString("update_price", "");
+        String precio = bundle.getString("update_price", "");
         String dateInit = bundle.getString("update_date_init", "");
         String dateFinish = bundle.getString("update_date_finish", "");
         String photoLink = bundle.getString("update_photo_link", "");

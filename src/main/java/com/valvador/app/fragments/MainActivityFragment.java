@@ -54,12 +54,12 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_reserva:
-                CalendarFragment firstFragment = new CalendarFragment();
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment, firstFragment).addToBackStack(null).commit();
+                CalendarFragment calendarFragment = new CalendarFragment();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment, calendarFragment).addToBackStack(null).commit();
                 break;
             case R.id.btn_tienda:
-                OfertasFragment postFragment = new OfertasFragment();
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment, postFragment).addToBackStack(null).commit();
+                OfertasFragment ofertasFragment = new OfertasFragment();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment, ofertasFragment).addToBackStack(null).commit();
                 break;
             case R.id.btn_promociones:
                 PromocionesFragment promocionesFragment = new PromocionesFragment();

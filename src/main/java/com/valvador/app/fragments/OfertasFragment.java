@@ -9,8 +9,7 @@ public class OfertasFragment extends PostListFragment {
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
         // All offers
-        Query recentPostsQuery = databaseReference.child("ofertas");
-        return recentPostsQuery;
+        return databaseReference.child("ofertas");
     }
 
     @Override

@@ -9,8 +9,7 @@ public class PromocionesFragment extends PostListFragment {
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
         // All promotions
-        Query recentPostsQuery = databaseReference.child("promociones");
-        return recentPostsQuery;
+        return databaseReference.child("promociones");
     }
 
     @Override

@@ -17,46 +17,46 @@ import com.valvador.app.R;
 public class Dialogs {
 	
 	public static Dialog newAlertDialog(final Context c, String title, String message, String textButton, DialogInterface.OnDismissListener onDismissListener) {
-		SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.NORMAL_TYPE);
-		progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(onDismissListener);
-		return progressDialog;
+		SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.NORMAL_TYPE);
+		dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(onDismissListener);
+		return dialog;
 	}
 	
 	public static Dialog newSuccessAlertDialog(final Context c, String title, String message, String textButton) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.SUCCESS_TYPE);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.SUCCESS_TYPE);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        return dialog;
 	}
 	
 	public static Dialog newSuccessAlertDialog(final Context c, String title, String message, String textButton, DialogInterface.OnDismissListener onDismissListener) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.SUCCESS_TYPE);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(onDismissListener);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.SUCCESS_TYPE);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(onDismissListener);
+        return dialog;
 	}
 	
 	public static Dialog newErrorAlertDialog(final Context c, String title, String message, String textButton) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        return dialog;
 	}
 	
 	public static Dialog newErrorAlertDialog(final Context c, String title, String message, String textButton, DialogInterface.OnDismissListener onDismissListener) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(onDismissListener);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.ERROR_TYPE);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(onDismissListener);
+        return dialog;
 	}
 	
 	/**
@@ -102,20 +102,20 @@ public class Dialogs {
 	 * attach listeners.
 	 */
 	public static void showAlertDialog(Context context, String title, String message) {
-		SweetAlertDialog progressDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
-		progressDialog.setTitleText(title);
-		progressDialog.setContentText(message);
-		progressDialog.show();
+		SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
+		dialog.setTitleText(title);
+		dialog.setContentText(message);
+		dialog.show();
 	}
 	
 	/**
 	 * The message goes in the content line and the title is always the app name. status is unboxed
 	 * by setCancelable, so a null Boolean throws NullPointerException.
 	 */
-	public static SweetAlertDialog newProgressDialog(final Context context, String title,
+	public static SweetAlertDialog newProgressDialog(final Context context, String message,
                                                      Boolean status) {
         SweetAlertDialog progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.setContentText(title);
+        progressDialog.setContentText(message);
         progressDialog.setTitleText(context.getString(R.string.app_name));
         progressDialog.setCancelable(status);
         return progressDialog;

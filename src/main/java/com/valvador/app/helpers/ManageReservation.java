@@ -160,9 +160,9 @@ public class ManageReservation {
             @Override
             public void returnReservations(ArrayList<Reserva> arrayReservas, DataSnapshot dataSnapshot) {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                    String val = (String) postSnapshot.child("date").getValue();
+                    String date = (String) postSnapshot.child("date").getValue();
                     String usuario = (String) postSnapshot.child("usuario").getValue();
-                    if (val.equals(reserva.getDate()) && usuario.equals(reserva.getUsuario())){
+                    if (date.equals(reserva.getDate()) && usuario.equals(reserva.getUsuario())){
                         // Can fire zero times or several times, once per matching child.
                         onFinishedKeyFromReservation.returnKeyFromReservation(postSnapshot.getKey());
                     }

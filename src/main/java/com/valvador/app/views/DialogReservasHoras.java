@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class DialogReservasHoras extends DialogFragment {
 
-    private static final String TAG = "DialogReservasDias";
+    private static final String TAG = "DialogReservasHoras";
     ArrayList<String> times = new ArrayList<>();
     private ArrayList<Reserva> hoursReservedRequest = new ArrayList<>();
     private ArrayList<Reserva> hoursReservedAccepted = new ArrayList<>();
@@ -55,7 +55,7 @@ public class DialogReservasHoras extends DialogFragment {
         Bundle mArgs = getArguments();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        final ListView listBuilder = new ListView(getActivity());
+        final ListView list = new ListView(getActivity());
 
         adminDialog = mArgs.getInt("dialog_admin");
         hourSelected = mArgs.getString("dialog_date_type");
@@ -82,11 +82,11 @@ public class DialogReservasHoras extends DialogFragment {
                 // The adapter is only attached here, so the list stays empty until the
                 // reservations load.
                 hoursAdapter = new HoursAdapter(getActivity(), DialogReservasHoras.this.arrayReservas);
-                listBuilder.setAdapter(hoursAdapter);
+                list.setAdapter(hoursAdapter);
             }
         });
 
-        builder.setView(listBuilder);
+        builder.setView(list);
 
         return builder.create();
     }
@@ -189,8 +189,8 @@ public class DialogReservasHoras extends DialogFragment {
 
     private class HoursAdapter extends ArrayAdapter<Reserva> {
 
-        HoursAdapter(Context context, Reserva[] users) {
-            super(context, 0, users);
+        HoursAdapter(Context context, Reserva[] reservas) {
+            super(context, 0, reservas);
         }
 
         @NonNull
